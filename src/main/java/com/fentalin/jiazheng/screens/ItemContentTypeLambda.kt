@@ -1,0 +1,12 @@
+/*
+ * Works like ItemKeyLambda but for content types: invoke(i) returns contentType(items[i]), which
+ * may be null.
+ */
+package com.fentalin.jiazheng.screens
+
+class ItemContentTypeLambda(
+                private val contentType: (Any) -> Any?,
+                private val items: List<Any>,
+            ) : Function1<Int, Any?> {
+                override fun invoke(p1: Int): Any? = contentType(items[p1])
+            }

@@ -1,0 +1,8 @@
+/*
+ * A shared function object that ignores its argument and always returns null.
+ */
+package com.fentalin.jiazheng.screens
+
+object NullItemKey : Function1<Any?, Any?> {
+                override fun invoke(p1: Any?): Any? = null
+            }
