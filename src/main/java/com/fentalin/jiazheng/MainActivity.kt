@@ -1,5 +1,5 @@
 /*
- * Activity entry point whose only job on creation is to set the FentalinApp composable as its
+ * Activity entry point whose only job on creation is to set the AppRoot composable as its
  * content.
  */
 package com.fentalin.jiazheng
@@ -11,6 +11,6 @@ import androidx.activity.compose.setContent
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { FentalinApp() }
+        setContent { AppRoot() }
     }
 }

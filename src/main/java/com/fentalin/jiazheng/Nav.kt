@@ -250,7 +250,7 @@ fun AppRoot() {
                     onBack = { nav.popBackStack() },
                     onUse = { c ->
                         // 设为待用券，再跳去选服务下单
-                        repo.setPendingCouponId(c.id)
+                        repo.pendingCouponId = c.id
                         val cat = if (c.scope == "CLEANING") "cleaning" else "all"
                         nav.navigate("serviceList?cat=$cat&q=")
                     })
@@ -292,12 +292,12 @@ fun AppRoot() {
                     onMine = { nav.navigate("coupons") },
                     onUse = { c ->
                         // 设为待用券，再跳去选服务下单
-                        repo.setPendingCouponId(c.id)
+                        repo.pendingCouponId = c.id
                         val cat = if (c.scope == "CLEANING") "cleaning" else "all"
                         nav.navigate("serviceList?cat=$cat&q=")
                     },
                     onReserve = { sid, cid ->
-                        repo.setPendingCouponId(cid)
+                        repo.pendingCouponId = cid
                         nav.navigate("orderConfirm/$sid?techId=")
                     })
             }

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 
 // Label of the notice dialog's OK button
 internal val okLambda: @Composable RowScope.() -> Unit = {
-    T("OK", color = Primary)
+    T("OK", color = primary)
 }
 
 // Title of the notice dialog

@@ -52,3 +52,9 @@ fun T(
 
 /** Whether the language switch is shown. */
 const val SHOW_LANG_SWITCH = false
+
+/** Whole-string translations. */
+private val ZH_EXACT = mapOf("ホーム" to "首页", "カテゴリ" to "分类", "注文" to "订单", "メッセージ" to "消息", "マイページ" to "我的")
+
+/** Fragment translations, applied in order. */
+private val ZH_FRAG = linkedMapOf("予約" to "预约", "清掃" to "清洁", "クーポン" to "优惠券", "円" to "日元")
