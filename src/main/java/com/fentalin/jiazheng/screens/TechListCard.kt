@@ -1,7 +1,7 @@
 /*
  * Draws a technician summary: an avatar beside a column holding the name with tag chips, a stats
- * line, a one-line skill list, and a price row ending in a booking button. As a composable
- * ColumnScope.() -> Unit, an instance can serve as Column content. Its receiver is unused, and the
+ * line, a one-line skill list, and a price row ending in a booking button. Called with the
+ * enclosing ColumnScope, which it does not use; the
  * button reports tech.id through onOpenTech.
  */
 package com.fentalin.jiazheng.screens
@@ -33,7 +33,7 @@ import com.fentalin.jiazheng.ui.textSub
 class TechListCard(
     private val tech: Tech,
     private val onOpenTech: (String) -> Unit,
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable ((ColumnScope) -> Unit) {
 
     @Composable
     override fun invoke(columnScope: ColumnScope) {

@@ -1,0 +1,27 @@
+/*
+ * Starts the app (MainActivity with the real AppRoot) under Robolectric and walks it by the steps
+ * in the file named by -Dsteps (see README), printing what each screen shows after every step.
+ */
+package com.fentalin.jiazheng
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RunApp {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test fun walk() {
+        val w = Walk(rule)
+        val steps = System.getProperty("steps")?.let { File(it).readLines() } ?: emptyList()
+        println("==== start\n" + w.screen())
+        steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach {
+            w.step(it)
+            println("==== $it\n" + w.screen())
+        }
+    }
+}
