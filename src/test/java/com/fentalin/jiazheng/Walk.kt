@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -42,11 +43,15 @@ class Walk(val rule: AndroidComposeTestRule<*, MainActivity>) {
 
     fun has(text: String) = text in screen()
 
-    /** Taps the first node showing text (exact, else part of a text), scrolling to it when needed. */
+    /** Taps the first node showing text (exact, else part of its texts joined), scrolling to it when needed. */
     fun tap(text: String) {
         rule.waitForIdle()
-        val exact = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-        val m = hasText(text, substring = !exact)
+        fun shown(exact: Boolean) = SemanticsMatcher("shows $text") { n ->
+            val t = n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") ?: ""
+            if (exact) t == text else text in t
+        }
+        val exact = rule.onAllNodes(shown(true)).fetchSemanticsNodes().isNotEmpty()
+        val m = shown(exact)
         if (rule.onAllNodes(m).fetchSemanticsNodes().isEmpty())
             rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->
                 runCatching { rule.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(m) }
