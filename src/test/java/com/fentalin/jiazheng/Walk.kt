@@ -7,6 +7,7 @@ package com.fentalin.jiazheng
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.SemanticsMatcher
@@ -43,15 +44,16 @@ class Walk(val rule: AndroidComposeTestRule<*, MainActivity>) {
 
     fun has(text: String) = text in screen()
 
-    /** Taps the first node showing text (exact, else part of its texts joined), scrolling to it when needed. */
+    /** Taps the first node showing text (exact, else part of its texts joined; tappable ones first), scrolling to it when needed. */
     fun tap(text: String) {
         rule.waitForIdle()
         fun shown(exact: Boolean) = SemanticsMatcher("shows $text") { n ->
             val t = n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") ?: ""
             if (exact) t == text else text in t
         }
-        val exact = rule.onAllNodes(shown(true)).fetchSemanticsNodes().isNotEmpty()
-        val m = shown(exact)
+        // A tappable exact match first, then any exact match, then the same for a part of a text.
+        val m = listOf(true, false).flatMap { listOf(shown(it) and hasClickAction(), shown(it)) }
+            .firstOrNull { rule.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } ?: shown(false)
         if (rule.onAllNodes(m).fetchSemanticsNodes().isEmpty())
             rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->
                 runCatching { rule.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(m) }

@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fentalin.jiazheng.data.Address
 import com.fentalin.jiazheng.data.AppRepository
+import com.fentalin.jiazheng.data.Catalog
 import com.fentalin.jiazheng.data.UserCoupon
 import com.fentalin.jiazheng.ui.*
 
@@ -154,7 +155,7 @@ fun MineScreen(repo: AppRepository, onGoTab: (String) -> Unit, onLogin: () -> Un
         CardBox(onClick = onCoupons, content = ComposableSingletonsAccountScreens.couponEntryRow)
         CardBox {
             MenuRow("住所管理", onClick = onAddress)
-            MenuRow("お気に入りのプロ", "${repo.favoriteCount()}", { onFavTechs("fav") })
+            MenuRow("お気に入りのプロ", "${Catalog.techs.count { repo.isFavorite(it.id) }}", { onFavTechs("fav") })
             MenuRow("幸運大抽選", "残り${repo.lotteryAvailable()}回", onLottery)
             MenuRow("抽選記録", onClick = onLotteryRec)
             MenuRow("設定", onClick = onSettings)
