@@ -4,19 +4,11 @@
  */
 package com.fentalin.jiazheng
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import java.io.File
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class RunApp {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
+class RunApp : AppTest() {
     @Test fun walk() {
-        val w = Walk(rule)
         val steps = System.getProperty("steps")?.let { File(it).readLines() } ?: emptyList()
         println("==== start\n" + w.screen())
         steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach {

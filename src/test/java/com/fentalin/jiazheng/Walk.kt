@@ -19,7 +19,31 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
+import android.content.Context
 import com.fentalin.jiazheng.data.AppRepository
+import java.io.File
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Starts MainActivity on a fresh repository (no singleton, no data file) for each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule(order = 0) val fresh = object : ExternalResource() {
+        override fun before() {
+            AppRepository::class.java.getDeclaredField("inst").apply { isAccessible = true }.set(null, null)
+            File(ApplicationProvider.getApplicationContext<Context>().filesDir, "fentalin_data.json").delete()
+        }
+    }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    val w by lazy { Walk(rule) }
+
+    /** Past the splash and signed in with LINE, on the home page. */
+    fun lineHome() { w.step("wait 2000"); w.tap("LINEでログイン") }
+}
 
 class Walk(val rule: AndroidComposeTestRule<*, MainActivity>) {
     val repo: AppRepository get() = AppRepository.get(rule.activity)
