@@ -19,7 +19,7 @@ class SurveyLotteryTest : AppTest() {
         lineHome()
         w.tap("🎁 幸運大抽選"); w.tap("回答する")
         w.tap("次へ")
-        assertTrue(w.has("1/3"))
+        assertTrue(w.has("1/3") && w.has("必須の質問に回答してください"))
         w.tap("マンション"); w.tap("2人"); w.tap("30〜60㎡"); w.tap("次へ")
         w.tap("キッチン"); w.tap("浴室"); w.tap("送信して受け取る")
         assertTrue(w.has("ご回答ありがとうございました") && w.has("キッチン、浴室"))

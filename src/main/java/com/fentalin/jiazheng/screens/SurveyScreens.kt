@@ -16,6 +16,10 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
@@ -57,6 +61,8 @@ private fun QuestionCard(repo: AppRepository, q: SurveyQuestion) {
     }
 }
 
+private const val missingText = "必須の質問に回答してください"
+
 @Composable
 fun Survey1Screen(repo: AppRepository, onBack: () -> Unit, onNext: () -> Unit) {
     val qs = Catalog.surveyQuestions.take(3)
@@ -67,7 +73,9 @@ fun Survey1Screen(repo: AppRepository, onBack: () -> Unit, onNext: () -> Unit) {
                 .background(Brush.horizontalGradient(listOf(primaryStart, primaryEnd))).padding(12.dp),
                 content = ComposableSingletonsSurveyScreens.lambda_1251369995)
             qs.forEach { QuestionCard(repo, it) }
-            PrimaryButton("次へ", { if (answered(repo, qs)) onNext() })
+            var missing by remember { mutableStateOf(false) }
+            if (missing) T(missingText, color = primary, fontSize = 12.sp)
+            PrimaryButton("次へ", { missing = !answered(repo, qs); if (!missing) onNext() })
         }
     }
 }
@@ -79,7 +87,9 @@ fun Survey2Screen(repo: AppRepository, onBack: () -> Unit, onGift: (String) -> U
         TopBar("アンケート", onBack, ComposableSingletonsSurveyScreens.lambda_486205047)
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             qs.forEach { QuestionCard(repo, it) }
-            PrimaryButton("送信して受け取る", { if (answered(repo, qs)) onGift(repo.submitSurvey(repo.surveyDraft).id) })
+            var missing by remember { mutableStateOf(false) }
+            if (missing) T(missingText, color = primary, fontSize = 12.sp)
+            PrimaryButton("送信して受け取る", { missing = !answered(repo, qs); if (!missing) onGift(repo.submitSurvey(repo.surveyDraft).id) })
         }
     }
 }
