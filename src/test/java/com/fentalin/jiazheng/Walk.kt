@@ -101,7 +101,7 @@ class Walk(val rule: AndroidComposeTestRule<*, MainActivity>) {
         rule.waitForIdle()
     }
 
-    /** One step of a walk: "tap TEXT", "type LABEL = TEXT", "back", "wait MS" or "show". */
+    /** One step of a walk: "tap TEXT", "type LABEL = TEXT", "back", "wait MS", "sleep MS" or "show". */
     fun step(line: String) {
         val cmd = line.substringBefore(' ').trim(); val arg = line.substringAfter(' ', "").trim()
         when (cmd) {
@@ -109,6 +109,7 @@ class Walk(val rule: AndroidComposeTestRule<*, MainActivity>) {
             "type" -> type(arg.substringBefore('=').trim(), arg.substringAfter('=').trim())
             "back" -> back()
             "wait" -> rule.mainClock.advanceTimeBy(arg.toLong())
+            "sleep" -> Thread.sleep(arg.toLong())
             "show", "" -> {}
             else -> error("unknown step: $line")
         }
