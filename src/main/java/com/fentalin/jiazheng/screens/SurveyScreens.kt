@@ -61,7 +61,13 @@ private fun QuestionCard(repo: AppRepository, q: SurveyQuestion) {
     }
 }
 
-private const val missingText = "必須の質問に回答してください"
+/** A step's button: goes on only when every required question of qs is answered, else says so. */
+@Composable
+private fun StepButton(repo: AppRepository, qs: List<SurveyQuestion>, label: String, onOk: () -> Unit) {
+    var missing by remember { mutableStateOf(false) }
+    if (missing) T("必須の質問に回答してください", color = primary, fontSize = 12.sp)
+    PrimaryButton(label, { missing = !answered(repo, qs); if (!missing) onOk() })
+}
 
 @Composable
 fun Survey1Screen(repo: AppRepository, onBack: () -> Unit, onNext: () -> Unit) {
@@ -73,9 +79,7 @@ fun Survey1Screen(repo: AppRepository, onBack: () -> Unit, onNext: () -> Unit) {
                 .background(Brush.horizontalGradient(listOf(primaryStart, primaryEnd))).padding(12.dp),
                 content = ComposableSingletonsSurveyScreens.lambda_1251369995)
             qs.forEach { QuestionCard(repo, it) }
-            var missing by remember { mutableStateOf(false) }
-            if (missing) T(missingText, color = primary, fontSize = 12.sp)
-            PrimaryButton("次へ", { missing = !answered(repo, qs); if (!missing) onNext() })
+            StepButton(repo, qs, "次へ", onNext)
         }
     }
 }
@@ -87,9 +91,7 @@ fun Survey2Screen(repo: AppRepository, onBack: () -> Unit, onGift: (String) -> U
         TopBar("アンケート", onBack, ComposableSingletonsSurveyScreens.lambda_486205047)
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             qs.forEach { QuestionCard(repo, it) }
-            var missing by remember { mutableStateOf(false) }
-            if (missing) T(missingText, color = primary, fontSize = 12.sp)
-            PrimaryButton("送信して受け取る", { missing = !answered(repo, qs); if (!missing) onGift(repo.submitSurvey(repo.surveyDraft).id) })
+            StepButton(repo, qs, "送信して受け取る") { onGift(repo.submitSurvey(repo.surveyDraft).id) }
         }
     }
 }
