@@ -26,6 +26,10 @@ class OrderTest : AppTest() {
     @Test fun bookingWithDateSlotNoteAndCouponEndsOnReserveDone() {
         lineHome()
         w.tap("🏠 おうち清掃"); w.tap("おうち丸ごと清掃"); w.tap("予約する")
+        w.tap("変更"); w.tap("住所を追加")
+        w.type("氏名", "佐藤花子"); w.type("電話番号", "08011112222"); w.type("住所", "大阪府大阪市北区1-1")
+        w.tap("保存"); w.tap("デフォルトに設定"); w.back()
+        assertTrue(w.has("大阪府大阪市北区1-1"))
         val day = java.text.SimpleDateFormat("M/d(E)", java.util.Locale.JAPAN).format(java.util.Date(System.currentTimeMillis() + 2 * 86400000L))
         w.tap(day); w.tap("15:00-17:00"); w.type("備考", "猫がいます")
         w.tap("新規特典 5,000円クーポン（-5000円）")
@@ -34,7 +38,7 @@ class OrderTest : AppTest() {
         assertTrue(w.has("ご予約が完了しました"))
         val o = w.repo.orders().single()
         assertTrue(w.has(o.id))
-        assertEquals(listOf(day, "15:00-17:00", "猫がいます", 7800), listOf(o.dateLabel, o.slot, o.note, o.total))
+        assertEquals(listOf(day, "15:00-17:00", "猫がいます", 7800, "佐藤花子"), listOf(o.dateLabel, o.slot, o.note, o.total, o.addressName))
         assertTrue(w.repo.couponsAvailable().isEmpty())
     }
 

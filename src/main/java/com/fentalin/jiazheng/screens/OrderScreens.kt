@@ -5,6 +5,7 @@
  */
 package com.fentalin.jiazheng.screens
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
@@ -171,8 +172,7 @@ fun OrderConfirmScreen(repo: AppRepository, sid: String, tid: String, onBack: ()
             }
             CardBox {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    SectionHeader("訪問先")
-                    Spacer(Modifier.weight(1f))
+                    Box(Modifier.weight(1f)) { SectionHeader("訪問先") }
                     T(if (address == null) "住所を追加" else "変更", Modifier.clickable(onClick = onAddress), primary, 13.sp)
                 }
                 if (address == null) T("住所が登録されていません。住所を追加してください。", color = primary, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
