@@ -163,8 +163,8 @@ fun AppRoot() {
                 navArgument("q") { type = NavType.StringType; defaultValue = "" },
             )) { e ->
                 val kind = e.arguments?.getString("cat") ?: "all"
-                // Only q is run through dec. cat is passed through as received.
-                val cat = dec(e.arguments?.getString("q"))
+                // Navigation has already decoded both arguments, so they are used as received.
+                val cat = e.arguments?.getString("q") ?: ""
                 ServiceListScreen(repo, kind, cat, onBack = { nav.popBackStack() },
                     onService = { nav.navigate("service/$it") })
             }

@@ -77,7 +77,10 @@ class RulesTest : AppTest() {
     @Test fun guestDataMovesToTheAccountAtSignIn() {
         r.toggleFavorite("svc_bath")
         r.addSearch("浴室")
+        r.submitSurvey(mapOf("x" to "y"))
+        r.drawLottery()
         r.lineLogin()
+        assertEquals(1, r.lotteryAvailable())
         assertTrue(r.isFavorite("svc_bath"))
         assertEquals(listOf("浴室"), r.searchHistory().map { it.query })
     }

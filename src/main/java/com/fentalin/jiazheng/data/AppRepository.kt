@@ -241,8 +241,8 @@ class AppRepository private constructor(private val ctx: Context) {
     private fun migrateGuest(uid: String) {
         // Skips the case where the target is itself "guest".
         if (uid == "guest") return
-        // Reassigns guest-owned entries in seven lists. Messages with a null owner are left as
-        // broadcasts. Reviews and lottery wins are not part of this mapping.
+        // Reassigns guest-owned entries in eight lists. Messages with a null owner are left as
+        // broadcasts. Reviews are not part of this mapping.
         update { d ->
             d.copy(
                 orders = d.orders.map { if (it.ownerId == "guest") it.copy(ownerId = uid) else it },
@@ -251,7 +251,8 @@ class AppRepository private constructor(private val ctx: Context) {
                 favorites = d.favorites.map { if (it.ownerId == "guest") it.copy(ownerId = uid) else it },
                 messages = d.messages.map { if (it.ownerId == "guest") it.copy(ownerId = uid) else it },
                 searches = d.searches.map { if (it.ownerId == "guest") it.copy(ownerId = uid) else it },
-                submissions = d.submissions.map { if (it.ownerId == "guest") it.copy(ownerId = uid) else it }
+                submissions = d.submissions.map { if (it.ownerId == "guest") it.copy(ownerId = uid) else it },
+                lotteryWins = d.lotteryWins.map { if (it.ownerId == "guest") it.copy(ownerId = uid) else it }
             )
         }
     }
