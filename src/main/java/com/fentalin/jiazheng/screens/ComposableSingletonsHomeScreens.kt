@@ -22,7 +22,7 @@ import com.fentalin.jiazheng.ui.textMain
 import com.fentalin.jiazheng.ui.textSub
 
 // Card contents used by the home screen's card boxes.
-internal object ComposableSingletonsHomeScreensKt {
+internal object ComposableSingletonsHomeScreens {
 
     // Promotional banner: headline and subtitle on the left, coupon badge and claim link on the right.
     val promoBanner: @Composable ColumnScope.() -> Unit = {

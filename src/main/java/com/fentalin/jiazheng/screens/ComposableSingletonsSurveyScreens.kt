@@ -39,7 +39,7 @@ object ComposableSingletonsSurveyScreens {
    * are white, and the subtitle is at 0.92 alpha and 10sp so it reads as secondary to the bold
    * 14sp title.
    */
-  internal val lambda_1251369995: @Composable() ColumnScope.() -> Unit =
+  internal val giftBanner: @Composable() ColumnScope.() -> Unit =
       {
         Row(
           modifier = Modifier,
@@ -85,7 +85,7 @@ object ComposableSingletonsSurveyScreens {
    * Counter for the first step. It uses the same fixed gray and 12sp size as the second-step
    * counter, so the two look identical apart from the number.
    */
-  internal val lambda_1584028345: @Composable() () -> Unit =
+  internal val stepOneCounter: @Composable() () -> Unit =
       {
         T(
             text = "1/3",
@@ -94,7 +94,7 @@ object ComposableSingletonsSurveyScreens {
           )
       }
 
-  internal val lambda_486205047: @Composable() () -> Unit =
+  internal val stepTwoCounter: @Composable() () -> Unit =
       {
         T(
             text = "2/3",
@@ -108,7 +108,7 @@ object ComposableSingletonsSurveyScreens {
    * gap instead of 24sp and 10dp). Below it come a 6dp spacer and VerticalDividerSpacer, then
    * three InfoRow label/value pairs, which appear in call order.
    */
-  internal val lambda_1010502985: @Composable() ColumnScope.() -> Unit =
+  internal val offerSummary: @Composable() ColumnScope.() -> Unit =
       {
         Row(
           modifier = Modifier,
@@ -152,7 +152,7 @@ object ComposableSingletonsSurveyScreens {
    * Contact note: a phone emoji beside 11sp text in textSub. The 16sp line height keeps the lines
    * of this long sentence evenly spaced when it wraps.
    */
-  internal val lambda_1592072081: @Composable() ColumnScope.() -> Unit =
+  internal val contactNote: @Composable() ColumnScope.() -> Unit =
       {
         Row(
           modifier = Modifier,

@@ -83,11 +83,11 @@ fun HomeScreen(
                     }
                 }
             }
-            item { CardBox(color = Color(0xFFFFE4DC), onClick = onSurvey, content = ComposableSingletonsHomeScreensKt.promoBanner) }
+            item { CardBox(color = Color(0xFFFFE4DC), onClick = onSurvey, content = ComposableSingletonsHomeScreens.promoBanner) }
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    CardBox(Modifier.weight(1f), onClick = { onSvcDetail("svc_tile") }, content = ComposableSingletonsHomeScreensKt.tileRepairCard)
-                    CardBox(Modifier.weight(1f), onClick = { onSvcDetail("svc_fridge") }, content = ComposableSingletonsHomeScreensKt.fridgeCleaningCard)
+                    CardBox(Modifier.weight(1f), onClick = { onSvcDetail("svc_tile") }, content = ComposableSingletonsHomeScreens.tileRepairCard)
+                    CardBox(Modifier.weight(1f), onClick = { onSvcDetail("svc_fridge") }, content = ComposableSingletonsHomeScreens.fridgeCleaningCard)
                 }
             }
             item {

@@ -8,5 +8,5 @@ class ItemContentTypeLambda(
                 private val contentType: (Any) -> Any?,
                 private val items: List<Any>,
             ) : Function1<Int, Any?> {
-                override fun invoke(p1: Int): Any? = contentType(items[p1])
+                override fun invoke(index: Int): Any? = contentType(items[index])
             }

@@ -73,11 +73,11 @@ private fun StepButton(repo: AppRepository, qs: List<SurveyQuestion>, label: Str
 fun Survey1Screen(repo: AppRepository, onBack: () -> Unit, onNext: () -> Unit) {
     val qs = Catalog.surveyQuestions.take(3)
     Column(Modifier.fillMaxSize().background(bgGray)) {
-        TopBar("アンケート", onBack, ComposableSingletonsSurveyScreens.lambda_1584028345)
+        TopBar("アンケート", onBack, ComposableSingletonsSurveyScreens.stepOneCounter)
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
                 .background(Brush.horizontalGradient(listOf(primaryStart, primaryEnd))).padding(12.dp),
-                content = ComposableSingletonsSurveyScreens.lambda_1251369995)
+                content = ComposableSingletonsSurveyScreens.giftBanner)
             qs.forEach { QuestionCard(repo, it) }
             StepButton(repo, qs, "次へ", onNext)
         }
@@ -88,7 +88,7 @@ fun Survey1Screen(repo: AppRepository, onBack: () -> Unit, onNext: () -> Unit) {
 fun Survey2Screen(repo: AppRepository, onBack: () -> Unit, onGift: (String) -> Unit) {
     val qs = Catalog.surveyQuestions.drop(3)
     Column(Modifier.fillMaxSize().background(bgGray)) {
-        TopBar("アンケート", onBack, ComposableSingletonsSurveyScreens.lambda_486205047)
+        TopBar("アンケート", onBack, ComposableSingletonsSurveyScreens.stepTwoCounter)
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             qs.forEach { QuestionCard(repo, it) }
             StepButton(repo, qs, "送信して受け取る") { onGift(repo.submitSurvey(repo.surveyDraft).id) }
@@ -104,7 +104,7 @@ fun SurveyDoneScreen(repo: AppRepository, sub: String, onHome: () -> Unit, onCou
         TopBar("受取完了")
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             T("🎉 ご回答ありがとうございました", Modifier.fillMaxWidth(), textMain, 16.sp, FontWeight.ExtraBold)
-            CardBox(content = ComposableSingletonsSurveyScreens.lambda_1010502985)
+            CardBox(content = ComposableSingletonsSurveyScreens.offerSummary)
             if (coupon != null) CardBox {
                 SectionHeader(coupon.title)
                 InfoRow("金額", "${coupon.amount}元")
@@ -115,7 +115,7 @@ fun SurveyDoneScreen(repo: AppRepository, sub: String, onHome: () -> Unit, onCou
                 SectionHeader("回答内容", formatDateTime(s.createdAt))
                 s.answers.sortedBy { (q, _) -> Catalog.surveyQuestions.indexOfFirst { it.title == q } }.forEach { (q, a) -> InfoRow(q, a) }
             }
-            CardBox(content = ComposableSingletonsSurveyScreens.lambda_1592072081)
+            CardBox(content = ComposableSingletonsSurveyScreens.contactNote)
             PrimaryButton("クーポンを見る", onCoupons)
             GhostButton("ホームへ戻る", onHome)
         }
