@@ -547,8 +547,7 @@ class AppRepository private constructor(private val ctx: Context) {
         // Adding the review and setting reviewed happen in one update, so a second submit is
         // rejected by the check above.
         update { d ->
-            val nv = listOf(rv) + d.reviews
-            d.copy(orders = d.orders.map { if (it.id == orderId) it.copy(reviewed = true) else it }, reviews = nv)
+            d.copy(orders = d.orders.map { if (it.id == orderId) it.copy(reviewed = true) else it }, reviews = listOf(rv) + d.reviews)
         }
         pushMessage(uid, "order", "評価ありがとうございます", o.serviceTitle + " の評価を投稿しました。")
     }
